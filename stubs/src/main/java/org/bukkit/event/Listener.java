@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, written for this project: only what the ComeNGo parts call. No part of the plug-in.
+package org.bukkit.event;
+
+public interface Listener {
+}

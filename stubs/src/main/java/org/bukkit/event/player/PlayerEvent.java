@@ -1,0 +1,16 @@
+// Stand-in for the Bukkit API, written for this project: only what the ComeNGo parts call. No part of the plug-in.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerEvent {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}
