@@ -39,6 +39,9 @@ public class ComeNGoPlayerListener implements Listener {
 
 			plugin.log.info(languageFile.getConfigValue("WELCOME_MESSAGE", event.getPlayer().getName()));
 			plugin.getServer().broadcastMessage(languageFile.getConfigValue("WELCOME_MESSAGE", event.getPlayer().getName()));
+		} else {
+			plugin.writeOnlineTime(event.getPlayer().getUniqueId().toString(),
+					"LastSeen", null);
 		}
 		// Refreshed on every join. A name fails date parsing, so it is stored verbatim.
 		plugin.writeOnlineTime(event.getPlayer().getUniqueId().toString(),
