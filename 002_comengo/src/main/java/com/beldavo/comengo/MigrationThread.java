@@ -31,8 +31,9 @@ public class  MigrationThread extends Thread
 		
 		String uuid =""; 
 		
-		// The bound check on offset+i keeps the last slice inside the array.
-		for(int i=0;i <= this.limit;++i)
+		// Each thread takes the limit files from its offset on; the bound check on offset+i keeps
+		// the last slice inside the array.
+		for(int i=0;i < this.limit;++i)
 		{
 			try
 			{
