@@ -126,7 +126,7 @@ public class Server {
     /** Runs one console line; false once the server has stopped. */
     public boolean console(String line) throws IOException, ReflectiveOperationException {
         String[] words = line.trim().split("\\s+");
-        Player player = words.length == 2 ? online.get(words[1].toLowerCase()) : null;
+        Player player = words.length == 2 ? getPlayer(words[1]) : null;
         if (words[0].equals("stop")) {
             stop();
             return false;
@@ -139,15 +139,12 @@ public class Server {
             }
             online.put(player.getName().toLowerCase(), player);
             pluginManager.callEvent(new PlayerJoinEvent(player));
-        } else if (words[0].equals("quit") && player != null) {
-            pluginManager.callEvent(new PlayerQuitEvent(player));
-            online.remove(words[1].toLowerCase());
-        } else if (words[0].equals("kick") && player != null) {
-            pluginManager.callEvent(new PlayerKickEvent(player));
-            online.remove(words[1].toLowerCase());
+        } else if ((words[0].equals("quit") || words[0].equals("kick")) && player != null) {
+            pluginManager.callEvent(words[0].equals("quit") ? new PlayerQuitEvent(player) : new PlayerKickEvent(player));
+            online.remove(player.getName().toLowerCase());
         } else if (words[0].endsWith(":") && words.length > 1 && words[1].startsWith("/")) {
             String name = words[0].substring(0, words[0].length() - 1);
-            CommandSender sender = online.get(name.toLowerCase());
+            CommandSender sender = getPlayer(name);
             if (sender == null) {
                 console.sendMessage(name + " is not online");
             } else {
