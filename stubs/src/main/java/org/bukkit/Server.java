@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +127,7 @@ public class Server {
     /** Runs one console line; false once the server has stopped. */
     public boolean console(String line) throws IOException, ReflectiveOperationException {
         String[] words = line.trim().split("\\s+");
-        Player player = words.length == 2 ? getPlayer(words[1]) : null;
+        Player player = words.length == 2 ? getPlayerExact(words[1]) : null;
         if (words[0].equals("stop")) {
             stop();
             return false;
@@ -144,7 +145,7 @@ public class Server {
             online.remove(player.getName().toLowerCase());
         } else if (words[0].endsWith(":") && words.length > 1 && words[1].startsWith("/")) {
             String name = words[0].substring(0, words[0].length() - 1);
-            CommandSender sender = getPlayer(name);
+            CommandSender sender = getPlayerExact(name);
             if (sender == null) {
                 console.sendMessage(name + " is not online");
             } else {
@@ -191,8 +192,14 @@ public class Server {
         return online.values();
     }
 
-    /** An online player by name, ignoring case; null when none is online. */
+    /** The online player whose name starts with the given one, ignoring case, the shortest first; null when none. */
     public Player getPlayer(String name) {
+        return online.values().stream().filter(player -> player.getName().toLowerCase().startsWith(name.toLowerCase()))
+                .min(Comparator.comparing(player -> player.getName().length())).orElse(null);
+    }
+
+    /** An online player by name, ignoring case; null when none is online. */
+    public Player getPlayerExact(String name) {
         return online.get(name.toLowerCase());
     }
 

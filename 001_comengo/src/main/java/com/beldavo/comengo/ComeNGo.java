@@ -40,8 +40,9 @@ public class ComeNGo extends JavaPlugin {
 	static LanguageConfiguration languageFile;
 
 	/**
-	 * Filled once in onEnable and only with players whose name is non-null. getOfflinePlayerByName
-	 * removes an entry when its deleteFromList flag is true.
+	 * Filled in onEnable with players whose name is non-null, and by the listener with each
+	 * player on a first join. getOfflinePlayerByName removes an entry when its deleteFromList
+	 * flag is true.
 	 */
 	public List<OfflinePlayer> allPlayersOnTheWorld = new ArrayList<OfflinePlayer>();
 	private final ComeNGoPlayerListener playerListener = new ComeNGoPlayerListener(
@@ -158,10 +159,8 @@ public class ComeNGo extends JavaPlugin {
 			}
 			// Lesen
 			Properties timepropin = new Properties();
-			try {
-				FileInputStream timedatain = new FileInputStream(fileHandler);
+			try (FileInputStream timedatain = new FileInputStream(fileHandler)) {
 				timepropin.load(timedatain);
-				timedatain.close();
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
 			} catch (IOException ex) {
@@ -180,10 +179,9 @@ public class ComeNGo extends JavaPlugin {
 					value = propValue;
 				}
 			}
-			try {
-				// Opening the output stream truncates the file, so the old values must be read
-				// into timepropin first.
-				FileOutputStream outtime = new FileOutputStream(fileHandler);
+			// Opening the output stream truncates the file, so the old values must be read
+			// into timepropin first.
+			try (FileOutputStream outtime = new FileOutputStream(fileHandler)) {
 				if (timepropin.containsKey("FirstSeen")) {
 					timepropout.put("FirstSeen", timepropin.get("FirstSeen"));
 				}
@@ -197,7 +195,6 @@ public class ComeNGo extends JavaPlugin {
 				timepropout.put(propertyName, value.replaceAll("\\:", ":"));
 				timepropout.store(outtime, "");
 				outtime.flush();
-				outtime.close();
 			} catch (FileNotFoundException ex) {
 				ex.printStackTrace();
 			} catch (IOException ex) {
@@ -218,10 +215,8 @@ public class ComeNGo extends JavaPlugin {
 		File getseen = new File(ComeNGo.newDataDirectory
 				+ File.separator + name);
 		Properties getseenprop = new Properties();
-		try {
-			FileInputStream getseenin = new FileInputStream(getseen);
+		try (FileInputStream getseenin = new FileInputStream(getseen)) {
 			getseenprop.load(getseenin);
-			getseenin.close();
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -234,10 +229,8 @@ public class ComeNGo extends JavaPlugin {
 		File getseen = new File(ComeNGo.newDataDirectory
 				+ File.separator + name);
 		Properties getseenprop = new Properties();
-		try {
-			FileInputStream getseenin = new FileInputStream(getseen);
+		try (FileInputStream getseenin = new FileInputStream(getseen)) {
 			getseenprop.load(getseenin);
-			getseenin.close();
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -254,10 +247,8 @@ public class ComeNGo extends JavaPlugin {
 		File getseen = new File(ComeNGo.dataDirectory + File.separator
 				+ name);
 		Properties getseenprop = new Properties();
-		try {
-			FileInputStream getseenin = new FileInputStream(getseen);
+		try (FileInputStream getseenin = new FileInputStream(getseen)) {
 			getseenprop.load(getseenin);
-			getseenin.close();
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -275,10 +266,8 @@ public class ComeNGo extends JavaPlugin {
 		File getseen = new File(ComeNGo.dataDirectory + File.separator
 				+ name);
 		Properties getseenprop = new Properties();
-		try {
-			FileInputStream getseenin = new FileInputStream(getseen);
+		try (FileInputStream getseenin = new FileInputStream(getseen)) {
 			getseenprop.load(getseenin);
-			getseenin.close();
 		} catch (FileNotFoundException ex) {
 			ex.printStackTrace();
 		} catch (IOException ex) {
@@ -290,15 +279,15 @@ public class ComeNGo extends JavaPlugin {
 	}
 
 	/**
-	 * Online players are checked first through the server lookup, then the cached list with a
-	 * case-insensitive exact match. An entry is removed by index and the method returns at once,
+	 * Online players are checked first through the server's exact-name lookup, then the cached
+	 * list with a case-insensitive exact match. An entry is removed by index and the method returns at once,
 	 * so no element is skipped. Returns null when nothing matches or when a lookup throws.
 	 */
 	public OfflinePlayer getOfflinePlayerByName(String playerName,
 			boolean deleteFromList) {
 		OfflinePlayer o = null;
 		try {
-			o = getServer().getPlayer(playerName);
+			o = getServer().getPlayerExact(playerName);
 			if (o != null) {
 				return o;
 			}

@@ -39,6 +39,8 @@ public class ComeNGoPlayerListener implements Listener {
 
 			plugin.log.info(languageFile.getConfigValue("WELCOME_MESSAGE", event.getPlayer().getName()));
 			plugin.getServer().broadcastMessage(languageFile.getConfigValue("WELCOME_MESSAGE", event.getPlayer().getName()));
+			// A new player joins the cached list, so the commands find them once offline.
+			plugin.allPlayersOnTheWorld.add(event.getPlayer());
 		} else {
 			plugin.writeOnlineTime(event.getPlayer().getUniqueId().toString(),
 					"LastSeen", null);

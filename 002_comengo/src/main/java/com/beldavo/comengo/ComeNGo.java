@@ -150,11 +150,9 @@ public class ComeNGo extends JavaPlugin
         Properties timepropin = new Properties();
        
         //Bestehende Daten auslesen
-        try
+        try (FileInputStream timedatain = new FileInputStream(fileHandler))
         {
-        	FileInputStream timedatain = new FileInputStream(fileHandler);
             timepropin.load(timedatain);
-            timedatain.close();  
         }
         catch(FileNotFoundException ex)
         {
@@ -187,10 +185,8 @@ public class ComeNGo extends JavaPlugin
 				value = propValue;
 			}
         }
-        try
+        try (FileOutputStream outtime = new FileOutputStream(fileHandler))
         {
-        	FileOutputStream outtime = new FileOutputStream(fileHandler);
-
         	if(timepropin.containsKey("FirstSeen"))
         		timepropout.put("FirstSeen", timepropin.get("FirstSeen"));
         	if(timepropin.containsKey("LastSeen"))
@@ -201,7 +197,6 @@ public class ComeNGo extends JavaPlugin
         	timepropout.put(propertyName, value.replaceAll("\\:", ":"));  
         	timepropout.store(outtime, ""); 
         	outtime.flush();
-        	outtime.close(); 
         }
         catch(FileNotFoundException ex)
         {
@@ -227,12 +222,9 @@ public class ComeNGo extends JavaPlugin
     {
         File getseen = new File(newDataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin = null;
-        try
+        try (FileInputStream getseenin = new FileInputStream(getseen))
         {
-          getseenin = new FileInputStream(getseen);
           getseenprop.load(getseenin);
-          getseenin.close();
         }
         catch(FileNotFoundException ex)
         {
@@ -250,13 +242,9 @@ public class ComeNGo extends JavaPlugin
     {
     	File getseen = new File(newDataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin = null;
-        
-        try
+        try (FileInputStream getseenin = new FileInputStream(getseen))
         {
-        	getseenin = new FileInputStream(getseen);
         	getseenprop.load(getseenin);
-        	getseenin.close();
         }
         catch(FileNotFoundException ex)
         {
@@ -277,12 +265,9 @@ public class ComeNGo extends JavaPlugin
     {
         File getseen = new File(dataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin = null;
-        try
+        try (FileInputStream getseenin = new FileInputStream(getseen))
         {
-          getseenin = new FileInputStream(getseen);
           getseenprop.load(getseenin);
-          getseenin.close();
         }
         catch(FileNotFoundException ex)
         {
@@ -299,12 +284,9 @@ public class ComeNGo extends JavaPlugin
     {
         File getseen = new File(dataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin = null;
-        try
+        try (FileInputStream getseenin = new FileInputStream(getseen))
         {
-          getseenin = new FileInputStream(getseen);
           getseenprop.load(getseenin);
-          getseenin.close();
         }
         catch(FileNotFoundException ex)
         {
@@ -319,9 +301,9 @@ public class ComeNGo extends JavaPlugin
     }
 
     /**
-     * Online players are checked first, then the list is searched case-insensitively. With
-     * deleteFromList the match is removed so later lookups skip it. Returns null when nothing
-     * matches or an exception occurs.
+     * Online players are checked first by exact name, then the list is searched
+     * case-insensitively. With deleteFromList the match is removed so later lookups skip it.
+     * Returns null when nothing matches or an exception occurs.
      */
     public OfflinePlayer getOfflinePlayerByName(String playerName,boolean deleteFromList)
     {
@@ -329,7 +311,7 @@ public class ComeNGo extends JavaPlugin
     	
     	try
     	{
-    		o = getServer().getPlayer(playerName);
+    		o = getServer().getPlayerExact(playerName);
     		
     		if(o == null) //jetzt auf der Liste suchen
     		{

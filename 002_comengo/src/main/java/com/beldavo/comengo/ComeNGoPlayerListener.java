@@ -34,6 +34,8 @@ public class ComeNGoPlayerListener implements Listener
       plugin.writeOnlineTime(event.getPlayer().getUniqueId().toString(), "LastSeen",null);
       plugin.writeOnlineTime(event.getPlayer().getUniqueId().toString(), "FirstSeen",null);
       plugin.getServer().broadcastMessage(ChatColor.YELLOW + "Welcome " + ChatColor.GREEN + event.getPlayer().getName() + ChatColor.YELLOW + " on this server!");
+      // A new player joins the cached list, so the commands find them once offline.
+      plugin.allPlayersOnTheWorld.add(event.getPlayer());
     }
     
     // The name is rewritten on every join so the file keeps the current name.

@@ -155,13 +155,13 @@ class ComeNGoTest
 	}
 
 	@Test
-	void offlinePlayerIsFoundOnlyAfterARestart() throws Exception
+	void offlinePlayerIsFoundByExactNameBeforeAndAfterARestart() throws Exception
 	{
-		run("join Alice", "quit Alice");
-		assertEquals("[CONSOLE] Sorry! Can't find a player with this name!\n", run("seen Alice"));
+		run("join Al", "join Alice", "quit Al");
+		assertTrue(run("seen Al").startsWith("[CONSOLE] §eAl\n"));
 		run("stop");
 		start();
-		assertTrue(run("seen Alice").startsWith("[CONSOLE] §eAlice\n"));
+		assertTrue(run("seen Al").startsWith("[CONSOLE] §eAl\n"));
 	}
 
 	@Test

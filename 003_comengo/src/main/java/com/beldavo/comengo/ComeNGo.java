@@ -56,11 +56,10 @@ public class ComeNGo extends JavaPlugin {
                 return false;
             } else {
                 try {
-                    // getPlayer(String) matches online players only. An offline or unknown name
-                    // ends in the caught NullPointerException, and returning false shows the
-                    // command's usage.
-                    if (this.playerFileExists(getServer().getPlayer(args[0]).getUniqueId().toString())) {
-                        sender.sendMessage(this.getFirstSeen(getServer().getPlayer(args[0]).getUniqueId().toString()));
+                    // getOfflinePlayer(String) finds online and offline players by their exact
+                    // name; nothing is sent for a name that has no file.
+                    if (this.playerFileExists(getServer().getOfflinePlayer(args[0]).getUniqueId().toString())) {
+                        sender.sendMessage(this.getFirstSeen(getServer().getOfflinePlayer(args[0]).getUniqueId().toString()));
                     }
                     return true;
                 } catch (NullPointerException e) {
@@ -73,8 +72,8 @@ public class ComeNGo extends JavaPlugin {
                 return false;
             } else {
                 try {
-                    if (this.playerFileExists(getServer().getPlayer(args[0]).getUniqueId().toString())) {
-                        sender.sendMessage(this.getLastSeen(getServer().getPlayer(args[0]).getUniqueId().toString()));
+                    if (this.playerFileExists(getServer().getOfflinePlayer(args[0]).getUniqueId().toString())) {
+                        sender.sendMessage(this.getLastSeen(getServer().getOfflinePlayer(args[0]).getUniqueId().toString()));
                     }
                     return true;
                 } catch (NullPointerException e) {
@@ -87,9 +86,9 @@ public class ComeNGo extends JavaPlugin {
                 return false;
             } else {
                 try {
-                    if (this.playerFileExists(getServer().getPlayer(args[0]).getUniqueId().toString())) {
-                        sender.sendMessage(this.getFirstSeen(getServer().getPlayer(args[0]).getUniqueId().toString()));
-                        sender.sendMessage(this.getLastSeen(getServer().getPlayer(args[0]).getUniqueId().toString()));
+                    if (this.playerFileExists(getServer().getOfflinePlayer(args[0]).getUniqueId().toString())) {
+                        sender.sendMessage(this.getFirstSeen(getServer().getOfflinePlayer(args[0]).getUniqueId().toString()));
+                        sender.sendMessage(this.getLastSeen(getServer().getOfflinePlayer(args[0]).getUniqueId().toString()));
                     }
                     return true;
                 } catch (NullPointerException e) {
@@ -117,11 +116,15 @@ public class ComeNGo extends JavaPlugin {
                                 // keyed by that UUID.
                                 player = getServer().getOfflinePlayer(playerName);
                                 uuid = player.getUniqueId().toString();
-                                // A file with no FirstSeen or LastSeen key throws here. The catch
-                                // below then stops the whole loop, and files handled before it
-                                // stay migrated.
-                                firstSeen = this.getOldFirstSeen(playerName);
-                                lastSeen = this.getOldLastSeen(playerName);
+                                // A file with no FirstSeen or LastSeen key throws here; it is
+                                // logged and the loop goes on with the next file.
+                                try {
+                                    firstSeen = this.getOldFirstSeen(playerName);
+                                    lastSeen = this.getOldLastSeen(playerName);
+                                } catch (NumberFormatException e) {
+                                    log.severe(e.getMessage());
+                                    continue;
+                                }
                                 // FirstSeen must be written before LastSeen: each write carries
                                 // FirstSeen and LastSeen forward from the file, but no other key.
                                 // An existing new file gets its times overwritten by the old ones.
@@ -177,11 +180,8 @@ public class ComeNGo extends JavaPlugin {
                 }
             }
             Properties timepropin = new Properties();
-            FileInputStream timedatain;
-            try {
-                timedatain = new FileInputStream(fileHandler);
+            try (FileInputStream timedatain = new FileInputStream(fileHandler)) {
                 timepropin.load(timedatain);
-                timedatain.close();
             } catch (java.io.FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (java.io.IOException ex) {
@@ -194,9 +194,7 @@ public class ComeNGo extends JavaPlugin {
             // A null value means "stamp with now", formatted as day.month.year and 24-hour time.
             if (propValue != null)
                 value  = propValue;
-            FileOutputStream outtime;
-            try {
-                outtime = new FileOutputStream(fileHandler);
+            try (FileOutputStream outtime = new FileOutputStream(fileHandler)) {
                 if (timepropin.containsKey("FirstSeen")) {
                     timepropout.put("FirstSeen", timepropin.get("FirstSeen"));
                 }
@@ -206,7 +204,6 @@ public class ComeNGo extends JavaPlugin {
                 timepropout.put(propertyName, value);
                 timepropout.store(outtime, "");
                 outtime.flush();
-                outtime.close();
             } catch (java.io.FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (java.io.IOException ex) {
@@ -224,11 +221,8 @@ public class ComeNGo extends JavaPlugin {
     public String getFirstSeen(String name) {
         File getseen = new File(newDataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin;
-        try {
-            getseenin = new FileInputStream(getseen);
+        try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-            getseenin.close();
         } catch (java.io.FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (java.io.IOException ex) {
@@ -241,11 +235,8 @@ public class ComeNGo extends JavaPlugin {
     public String getLastSeen(String name) {
         File getseen = new File(newDataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin;
-        try {
-            getseenin = new FileInputStream(getseen);
+        try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-            getseenin.close();
         } catch (java.io.FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (java.io.IOException ex) {
@@ -257,11 +248,8 @@ public class ComeNGo extends JavaPlugin {
     public String getOldFirstSeen(String name) {
         File getseen = new File(dataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin;
-        try {
-            getseenin = new FileInputStream(getseen);
+        try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-            getseenin.close();
         } catch (java.io.FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (java.io.IOException ex) {
@@ -276,11 +264,8 @@ public class ComeNGo extends JavaPlugin {
     public String getOldLastSeen(String name) {
         File getseen = new File(dataDirectory + File.separator + name);
         Properties getseenprop = new Properties();
-        FileInputStream getseenin;
-        try {
-            getseenin = new FileInputStream(getseen);
+        try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-            getseenin.close();
         } catch (java.io.FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (java.io.IOException ex) {

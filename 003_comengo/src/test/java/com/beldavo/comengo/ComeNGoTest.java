@@ -102,28 +102,33 @@ class ComeNGoTest {
     }
 
     @Test
-    void firstseenLastseenAndSeenAnswerTheDatesOfAnOnlinePlayer() throws Exception {
+    void firstseenLastseenAndSeenAnswerTheDatesOfAPlayerOnlineOrNot() throws Exception {
         run("join Alice");
         String first = "[CONSOLE] " + playerFile("Alice").getProperty("FirstSeen") + "\n";
         String last = "[CONSOLE] " + playerFile("Alice").getProperty("LastSeen") + "\n";
         assertEquals(first, run("firstseen Alice"));
         assertEquals(last, run("lastseen alice"));
         assertEquals(first + last, run("seen Alice"));
+        run("join Al", "quit Al");
+        Files.writeString(newData("Al"), "FirstSeen=first\nLastSeen=last\n");
+        assertEquals("[CONSOLE] first\n", run("firstseen Al"));
+        assertEquals("[CONSOLE] last\n", run("lastseen al"));
+        assertEquals("[CONSOLE] first\n[CONSOLE] last\n", run("seen Al"));
     }
 
     @Test
-    void commandsGiveTheUsageForWrongArgumentsAndUnknownOrOfflinePlayers() throws Exception {
-        run("join Alice", "join Bob", "quit Bob");
+    void commandsGiveTheUsageForWrongArgumentsAndNothingForAnUnknownPlayer() throws Exception {
+        run("join Alice");
         assertEquals("[CONSOLE] /seen <player>\n", run("seen"));
         assertEquals("[CONSOLE] /seen <player>\n", run("seen Alice Bob"));
-        assertTrue(run("seen Nobody").endsWith("[CONSOLE] /seen <player>\n"));
-        assertTrue(run("seen Bob").endsWith("[CONSOLE] /seen <player>\n"));
+        assertEquals("", run("seen Nobody"));
     }
 
     @Test
     void migrateWritesEveryOldFileUnderTheUuidOfItsName() throws Exception {
         Files.writeString(Path.of("plugins/ComeNGo/data/Zed"), "FirstSeen=1000000000000\nLastSeen=1100000000000\n");
-        run("migrate");
+        Files.writeString(Path.of("plugins/ComeNGo/data/Bad"), "FirstSeen=1000000000000\n");
+        assertFalse(run("migrate").contains("/migrate"));
         Properties file = playerFile("Zed");
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(1000000000000L)), file.getProperty("FirstSeen"));
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(1100000000000L)), file.getProperty("LastSeen"));
