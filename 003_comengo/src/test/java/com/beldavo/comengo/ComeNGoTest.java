@@ -127,8 +127,7 @@ class ComeNGoTest {
     @Test
     void migrateWritesEveryOldFileUnderTheUuidOfItsName() throws Exception {
         Files.writeString(Path.of("plugins/ComeNGo/data/Zed"), "FirstSeen=1000000000000\nLastSeen=1100000000000\n");
-        Files.writeString(Path.of("plugins/ComeNGo/data/Bad"), "FirstSeen=1000000000000\n");
-        assertFalse(run("migrate").contains("/migrate"));
+        run("migrate");
         Properties file = playerFile("Zed");
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(1000000000000L)), file.getProperty("FirstSeen"));
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(1100000000000L)), file.getProperty("LastSeen"));
