@@ -103,7 +103,7 @@ public class ComeNGo extends JavaPlugin {
                 try {
                     // The old data directory holds one file per player name, with times stored as
                     // epoch milliseconds.
-                    File dir = new File(this.dataDirectory);
+                    File dir = new File(dataDirectory);
                     File[] files = dir.listFiles();
                     String playerName, firstSeen, lastSeen, uuid;
                     OfflinePlayer player;
@@ -175,16 +175,16 @@ public class ComeNGo extends JavaPlugin {
             if (!fileHandler.exists()) {
                 try {
                     fileHandler.createNewFile();
-                } catch (java.io.IOException ex) {
+                } catch (IOException ex) {
                     ex.printStackTrace();
                 }
             }
             Properties timepropin = new Properties();
             try (FileInputStream timedatain = new FileInputStream(fileHandler)) {
                 timepropin.load(timedatain);
-            } catch (java.io.FileNotFoundException ex) {
+            } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 ex.printStackTrace();
             }
             // Only FirstSeen, LastSeen and the key being written survive a rewrite. Any other key
@@ -204,9 +204,9 @@ public class ComeNGo extends JavaPlugin {
                 timepropout.put(propertyName, value);
                 timepropout.store(outtime, "");
                 outtime.flush();
-            } catch (java.io.FileNotFoundException ex) {
+            } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 ex.printStackTrace();
             }
             // I/O failures are only printed, so the result is true even when nothing was written.
@@ -223,9 +223,9 @@ public class ComeNGo extends JavaPlugin {
         Properties getseenprop = new Properties();
         try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-        } catch (java.io.FileNotFoundException ex) {
+        } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         // If the file is missing or the key is absent, this returns null.
@@ -237,9 +237,9 @@ public class ComeNGo extends JavaPlugin {
         Properties getseenprop = new Properties();
         try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-        } catch (java.io.FileNotFoundException ex) {
+        } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         return getseenprop.getProperty("LastSeen");
@@ -250,9 +250,9 @@ public class ComeNGo extends JavaPlugin {
         Properties getseenprop = new Properties();
         try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-        } catch (java.io.FileNotFoundException ex) {
+        } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         // Migrated times use the JVM's default locale format, so they can differ from the
@@ -266,9 +266,9 @@ public class ComeNGo extends JavaPlugin {
         Properties getseenprop = new Properties();
         try (FileInputStream getseenin = new FileInputStream(getseen)) {
             getseenprop.load(getseenin);
-        } catch (java.io.FileNotFoundException ex) {
+        } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-        } catch (java.io.IOException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         Date date = new Date(Long.parseLong(getseenprop.getProperty("LastSeen")));
