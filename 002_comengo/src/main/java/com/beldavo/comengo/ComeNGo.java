@@ -46,8 +46,8 @@ public class ComeNGo extends JavaPlugin
 	    //Listet alle Spieler auf der Welt in eine Liste
 	    OfflinePlayer[] players = getServer().getOfflinePlayers();
 
-	    // Entries with a null name are left out, so the equalsIgnoreCase at line 309 never sees a
-	    // null name.
+	    // Entries with a null name are left out, so the equalsIgnoreCase in getOfflinePlayerByName
+	    // never sees a null name.
 	    for(int i=0;i < players.length;i++)
 	    {
 	      if(players[i].getName() != null)
@@ -123,7 +123,7 @@ public class ComeNGo extends JavaPlugin
     try
     {
         // Timestamps are stored as day.month.four-digit-year and 24-hour time. The same pattern is
-        // used to parse propValue at 160, so a value in this form is read back unchanged.
+        // used to parse propValue below, so a value in this form is read back unchanged.
         DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.GERMAN);
         Date date = new Date();
         
@@ -144,9 +144,9 @@ public class ComeNGo extends JavaPlugin
         	}
         }
 
-        // Existing values must be read before line 174 reopens the file, because opening it for
-        // output truncates it. Only FirstSeen, LastSeen and PlayerName are copied over; any other
-        // key is dropped.
+        // Existing values must be read before the output stream below reopens the file, because
+        // opening it for output truncates it. Only FirstSeen, LastSeen and PlayerName are copied
+        // over; any other key is dropped.
         Properties timepropin = new Properties();
        
         //Bestehende Daten auslesen

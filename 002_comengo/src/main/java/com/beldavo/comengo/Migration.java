@@ -21,7 +21,7 @@ public class Migration
 		
 		// Each thread gets a slice of up to limit files. For example, 2500 files give ceil(2.5) =
 		// 3 threads at offsets 0, 1000 and 2000. With 0 files no thread starts.
-		int threadCount = (int) Math.ceil(((double)fileCount/(double)limit));
+		int threadCount = (int) Math.ceil((double)fileCount/limit);
 		
 		plugin.log.info("[ComeNGo] " +Integer.toString(threadCount) + " Threads are possible");
 		

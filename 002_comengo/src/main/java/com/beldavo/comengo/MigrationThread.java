@@ -21,7 +21,7 @@ public class  MigrationThread extends Thread
 	
     public void run()
     {
-    	long threadId = this.currentThread().getId();
+    	long threadId = Thread.currentThread().getId();
     	
     	plugin.log.info("[" + threadId + "] Startet Thread with offset: " + Integer.toString(offset) + " and limit " + Integer.toString(limit));
     	
