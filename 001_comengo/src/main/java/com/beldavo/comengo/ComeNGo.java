@@ -141,7 +141,7 @@ public class ComeNGo extends JavaPlugin {
 	 * is stored verbatim. Returns false only on a NullPointerException; I/O errors are printed and
 	 * still return true.
 	 */
-	public boolean writeOnlineTime(String playerName, String propertyName,
+	public boolean writeOnlineTime(String uuid, String propertyName,
 			String propValue) {
 		try {
 			DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss",
@@ -149,7 +149,7 @@ public class ComeNGo extends JavaPlugin {
 			Date date = new Date();
 			// Filehandling
 			File fileHandler = new File(ComeNGo.newDataDirectory
-					+ File.separator + playerName.toLowerCase());
+					+ File.separator + uuid.toLowerCase());
 			if (!fileHandler.exists()) {
 				try {
 					fileHandler.createNewFile();

@@ -118,7 +118,7 @@ public class ComeNGo extends JavaPlugin
         return fileHandler.exists();
 	}    
 
-    public boolean writeOnlineTime(String playerName, String propertyName, String propValue)
+    public boolean writeOnlineTime(String uuid, String propertyName, String propValue)
     {
     try
     {
@@ -130,7 +130,7 @@ public class ComeNGo extends JavaPlugin
         // UUID.toString() already gives lowercase hex, so lowercasing leaves UUID file names as
         // they are. That keeps them matching playerFileExists and getFirstSeen, which do not
         // lowercase.
-        File fileHandler = new File(newDataDirectory + File.separator + playerName.toLowerCase());
+        File fileHandler = new File(newDataDirectory + File.separator + uuid.toLowerCase());
         //es gibt keine Dateien
         if(fileHandler.exists() == false)
         {   
@@ -208,7 +208,7 @@ public class ComeNGo extends JavaPlugin
         }
         
         // Returns true even when creating, reading or writing the file failed. It returns false
-        // only on a NullPointerException, such as a null playerName or propertyName.
+        // only on a NullPointerException, such as a null uuid or propertyName.
         return true;
     }
     catch(NullPointerException e)

@@ -163,14 +163,14 @@ public class ComeNGo extends JavaPlugin {
     }
     
     /**
-     * Despite the parameter name, callers pass a UUID string. It is lower-cased, which leaves
-     * UUID.toString() output unchanged, so it still matches playerFileExists.
+     * The UUID string is lower-cased, which leaves UUID.toString() output unchanged, so it still
+     * matches playerFileExists.
      */
-    public boolean writeOnlineTime(String playerName, String propertyName, String propValue) {
+    public boolean writeOnlineTime(String uuid, String propertyName, String propValue) {
         try {
             DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
             Date date = new Date();
-            File fileHandler = new File(newDataDirectory + File.separator + playerName.toLowerCase());
+            File fileHandler = new File(newDataDirectory + File.separator + uuid.toLowerCase());
             // A newly created empty file loads as an empty property set.
             if (!fileHandler.exists()) {
                 try {
